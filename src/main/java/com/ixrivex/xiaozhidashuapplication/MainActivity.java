@@ -136,6 +136,7 @@ private UpdateManager mUpdateManager;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         sInstance=this;
+        Thread.setDefaultUncaughtExceptionHandler(this);
         startKillSelfService();
         hideNavigationBarStatusBarFinal();
         super.onCreate(savedInstanceState);
@@ -592,6 +593,7 @@ private UpdateManager mUpdateManager;
                                 canToLinkURL = false;
                                 isConnectingLinkURL=false;
                                 if (haveToSettingPage == false) {
+                                    haveToSettingPage = true;
                                     MainActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -623,6 +625,7 @@ private UpdateManager mUpdateManager;
                                 canToLinkURL = false;
                                 isConnectingLinkURL=false;
                                 if (haveToSettingPage == false) {
+                                    haveToSettingPage = true;
                                     MainActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

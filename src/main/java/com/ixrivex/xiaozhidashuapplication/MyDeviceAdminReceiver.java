@@ -1,0 +1,6 @@
+package com.ixrivex.xiaozhidashuapplication;
+
+import android.app.admin.DeviceAdminReceiver;
+
+public class MyDeviceAdminReceiver extends DeviceAdminReceiver {
+}
