@@ -44,8 +44,8 @@ public class AppFrameTest {
     public void startCopiesMissingSettingsKeepsExistingAndShowsLoadingPage() throws Exception {
         TestApp.write(WriteToOuter.getUserJsonPath(), "{\"appname\":\"ajd\",\"isTeacher\":\"1\",\"stuNo\":\"5\"}");
         start();
-        assertEquals(TestApp.read(WriteToOuter.getParaJsonPath()), TestApp.SERVER_DOWN);
-        assertTrue(TestApp.read(WriteToOuter.getAppJsonPath()).contains("lesson/index_teac.html?v=1"));
+        assertEquals(JsonClass.readOuter(WriteToOuter.getParaJsonPath()), TestApp.SERVER_DOWN);
+        assertTrue(JsonClass.readOuter(WriteToOuter.getAppJsonPath()).contains("lesson/index_teac.html?v=1"));
         assertEquals("file:///android_asset/fp.html?s=1&stuno=5&appname=ajd", TestApp.page());
     }
 

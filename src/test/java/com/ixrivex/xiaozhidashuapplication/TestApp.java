@@ -10,10 +10,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -22,12 +22,14 @@ class TestApp {
     static final String SERVER_DOWN = "{\"appServer\":\"127.0.0.1\",\"serverPort\":\"1\",\"wsPort\":\"1\"}";
 
     static void write(String path, String json) throws IOException {
-        new File(path).getParentFile().mkdirs();
-        Files.write(new File(path).toPath(), json.getBytes(StandardCharsets.UTF_8));
+        JsonClass.writeOuter(path, new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
     }
 
-    static String read(String path) throws IOException {
-        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+    // the settings of stubs/config: the class server stand-in on 127.0.0.1
+    static void useStandIn() throws IOException {
+        for (String path : new String[]{WriteToOuter.getAppJsonPath(), WriteToOuter.getUserJsonPath(), WriteToOuter.getParaJsonPath()}) {
+            write(path, JsonClass.readOuter("stubs/config/" + new File(path).getName()));
+        }
     }
 
     // the same JVM runs several starts: reset what a new process would start with
@@ -41,10 +43,12 @@ class TestApp {
     }
 
     static void pumpUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        boolean reached = done.getAsBoolean();
+        for (int i = 0; i < 200 && !reached; i++) {
             pump();
+            reached = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(reached);
     }
 
     static void pump() throws InterruptedException {

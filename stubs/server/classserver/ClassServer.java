@@ -1,7 +1,7 @@
-// Stand-in for the class (teacher) server, which commands the tablets and is not rebuilt here.
-// HTTP serves the files of a folder (stubs/server/www); the WebSocket prints each message that a
-// tablet sends and sends each line typed on standard input to every connected tablet.
-// Run: mvn -q test-compile exec:java -Dexec.mainClass=ClassServer -Dexec.classpathScope=test [-Dexec.args="8080 8081"]
+// Stand-in for the class (teacher) server, not rebuilt here: HTTP serves a folder's files; the WebSocket
+// prints what tablets send and sends each line of standard input to every tablet. README starts it.
+
+package classserver;
 
 import com.sun.net.httpserver.HttpServer;
 
