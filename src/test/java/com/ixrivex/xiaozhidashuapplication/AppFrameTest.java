@@ -2,6 +2,7 @@ package com.ixrivex.xiaozhidashuapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class AppFrameTest {
     @Test
     public void startCopiesMissingSettingsKeepsExistingAndShowsLoadingPage() throws Exception {
         TestApp.write(WriteToOuter.getUserJsonPath(), "{\"appname\":\"ajd\",\"isTeacher\":\"1\",\"stuNo\":\"5\"}");
-        start();
+        assertSame(start(), Thread.getDefaultUncaughtExceptionHandler());
         assertEquals(JsonClass.readOuter(WriteToOuter.getParaJsonPath()), TestApp.SERVER_DOWN);
         assertTrue(JsonClass.readOuter(WriteToOuter.getAppJsonPath()).contains("lesson/index_teac.html?v=1"));
         assertEquals("file:///android_asset/fp.html?s=1&stuno=5&appname=ajd", TestApp.page());
