@@ -31,7 +31,6 @@ public class OpenWindowActivity extends BaseActivity {
         setContentView(webView);
         new SetWebView().setWebView(webView);
         webView.loadUrl(pageUrl);
-        MainActivity.canCloseWindow = false;
         handler.postDelayed(checkClose, 500);
     }
 
