@@ -53,7 +53,7 @@ public class UpdateManager {
         progress.setCancelable(false);
         progress.show();
         final Handler handler = new Handler();
-        final File apk = new File(new File(WriteToOuter.getAppJsonPath()).getParentFile(), "update.apk");
+        final File apk = new File(WriteToOuter.outerPath("update.apk"));
         new Thread(new Runnable() {
             @Override
             public void run() {

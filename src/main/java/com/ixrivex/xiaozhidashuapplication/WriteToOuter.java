@@ -7,7 +7,7 @@ import java.io.File;
 // 外部存储中的设置文件
 public class WriteToOuter {
 
-    private static String outerPath(String name) {
+    public static String outerPath(String name) {
         return new File(new File(Environment.getExternalStorageDirectory(), "ixrivex"), name).getPath();
     }
 

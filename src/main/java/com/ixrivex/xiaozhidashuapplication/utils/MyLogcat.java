@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.ixrivex.xiaozhidashuapplication.WriteToOuter;
 
-import java.io.File;
 import java.io.IOException;
 
 // 运行期间把本应用的日志（logcat -f）记到外部文件旁边的 log.txt
@@ -23,9 +22,9 @@ public class MyLogcat extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        File log = new File(new File(WriteToOuter.getAppJsonPath()).getParentFile(), "log.txt");
+        String log = WriteToOuter.outerPath("log.txt");
         try {
-            logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-f", log.getPath(),
+            logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-f", log,
                     "--pid=" + android.os.Process.myPid()});
         } catch (IOException e) {
             Log.w(TAG, "日志记录没有启动：" + e);
