@@ -273,7 +273,7 @@ private UpdateManager mUpdateManager;
     public void disableStatusBar() {
         System.out.println("==============================================");
 
-        Object statusBarManager = getSystemService("notification");
+        Object statusBarManager = getSystemService("statusbar");
         System.out.println("==============================================11111111111111111111111");
 
         Method collapse;
@@ -394,7 +394,7 @@ private UpdateManager mUpdateManager;
 
     private void appParaUserWriteToOut(){
         do{
-                jsonWriteToOut();//第一次进程写入文件
+                if(!jsonWriteToOut()) break;//第一次进程写入文件；写不了就不再重试
 
         }while(!fsApp.exists() || !fsUser.exists() || !fsPara.exists());
 
@@ -577,6 +577,7 @@ private UpdateManager mUpdateManager;
                             try {
                                 URL url = new URL(linkURL);
                                 InputStream in = url.openStream();
+                                in.close();
 
                                     Log.w(TAG, "run: "+linkURL);
                                     MainActivity.this.runOnUiThread(new Runnable() {
@@ -608,6 +609,7 @@ private UpdateManager mUpdateManager;
                             try {
                                     URL url = new URL(urlAppserver1);
                                     InputStream in = url.openStream();
+                                    in.close();
                                     canToLinkURL = true;
                                     haveToSettingPage=false;
                                     MainActivity.this.runOnUiThread(new Runnable() {
@@ -684,8 +686,8 @@ private UpdateManager mUpdateManager;
                 } while (linkURL == "");
                 System.out.println("获得了linkURL:" + linkURL);
 
-                bufferedReader.close();
-                inputStreamReader.close();
+                reader.close();
+                userStreamReader.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -730,7 +732,7 @@ private UpdateManager mUpdateManager;
         }
     }
 
-    private void jsonWriteToOut() {
+    private boolean jsonWriteToOut() {
         try {
             InputStream appInputStream = getResources().getAssets().open("app.txt");
             InputStream userInputStream = getResources().getAssets().open("user.txt");
@@ -738,8 +740,10 @@ private UpdateManager mUpdateManager;
             jsonClass.assetsJsonFileWriteToOuter(appInputStream,WriteToOuter.getAppJsonPath());
             jsonClass.assetsJsonFileWriteToOuter(userInputStream,WriteToOuter.getUserJsonPath());
             jsonClass.assetsJsonFileWriteToOuter(paraInputStream,WriteToOuter.getParaJsonPath());
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -846,8 +850,8 @@ private UpdateManager mUpdateManager;
     }
 
     public static void releaseCamera() {
+        if (camera == null) return;
         camera.setPreviewCallback(null);
-        camera = Camera.open();
         camera.stopPreview();
         camera.release();
         camera = null;
@@ -895,9 +899,10 @@ private UpdateManager mUpdateManager;
                 inputStream.close();
 
                 updateJsonString = buffer.toString();
-                JSONObject updateJsonObject = new JSONObject().getJSONObject(updateJsonString);
+                JSONObject updateJsonObject = new JSONObject(updateJsonString);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

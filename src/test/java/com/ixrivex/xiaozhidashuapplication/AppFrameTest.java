@@ -24,6 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppFrameTest {
     private ActivityController<MainActivity> controller;
@@ -48,6 +52,20 @@ public class AppFrameTest {
         assertEquals(JsonClass.readOuter(WriteToOuter.getParaJsonPath()), TestApp.SERVER_DOWN);
         assertTrue(JsonClass.readOuter(WriteToOuter.getAppJsonPath()).contains("lesson/index_teac.html?v=1"));
         assertEquals("file:///android_asset/fp.html?s=1&stuno=5&appname=ajd", TestApp.page());
+    }
+
+    @Test
+    public void startGoesOnWhenSettingsCannotBeWritten() throws Exception {
+        new File(WriteToOuter.getAppJsonPath()).getParentFile().createNewFile();
+        Timer hang = new Timer(true);
+        hang.schedule(new TimerTask() {
+            public void run() {
+                Runtime.getRuntime().halt(1);
+            }
+        }, 60000);
+        controller = TestApp.start();
+        hang.cancel();
+        assertEquals("file:///android_asset/fp.html?s=0&stuno=&appname=xzds", TestApp.page());
     }
 
     @Test
@@ -121,5 +139,6 @@ public class AppFrameTest {
         assertTrue(activity.timerOfCheckCanToLinkURL == null && activity.timerOfSendHeart == null
                 && activity.timerOfToWsURL == null);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        MainActivity.releaseCamera();
     }
 }
