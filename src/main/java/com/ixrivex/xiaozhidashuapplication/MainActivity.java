@@ -219,7 +219,7 @@ private UpdateManager mUpdateManager;
         setSoftKeyBoardListener();
         ServerSocket.setServerSocketContext(this);
         JsonClass.setJsonClassContext(this);
-        OkHttpWebSocket.setJsonClassContext(this);
+        OkHttpWebSocket.setOkHttpWebSocketContext(this);
 
         webView = findViewById(R.id.web_view);
         WebChromeClient webChromeClient = new WebChromeClient();

@@ -24,7 +24,7 @@ public class OkHttpWebSocket {
     private static final OkHttpClient client = new OkHttpClient();
     private static Context context;
 
-    public static void setJsonClassContext(Context c) {
+    public static void setOkHttpWebSocketContext(Context c) {
         context = c;
     }
 
