@@ -258,7 +258,7 @@ private UpdateManager mUpdateManager;
                 Toast.makeText(this, "设备管理权限未获得", Toast.LENGTH_SHORT).show();
             }
         }
-        if(requestCode == 0X33){
+        if(requestCode == WVChromeClient.FILE_CHOOSER_REQUEST){
             wv.onActivityResultFileChooser(requestCode, resultCode, data);
         }
     }
@@ -280,7 +280,7 @@ private UpdateManager mUpdateManager;
         try {
             Class cls = Class.forName("android.app.StatusBarManager");
             collapse = cls.getMethod("disable", new Class[]{Integer.TYPE});
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 collapse.invoke(statusBarManager, new Object[]{Integer.valueOf(DISABLE_EXPAND)});
             } else {
                 collapse.invoke(statusBarManager, new Object[]{Integer.valueOf(DISABLE_EXPAND_LOW)});
