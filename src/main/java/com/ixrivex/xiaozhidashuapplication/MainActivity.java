@@ -276,14 +276,14 @@ private UpdateManager mUpdateManager;
         Object statusBarManager = getSystemService("statusbar");
         System.out.println("==============================================11111111111111111111111");
 
-        Method collapse;
+        Method disable;
         try {
-            Class cls = Class.forName("android.app.StatusBarManager");
-            collapse = cls.getMethod("disable", new Class[]{Integer.TYPE});
+            Class<?> cls = Class.forName("android.app.StatusBarManager");
+            disable = cls.getMethod("disable", int.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                collapse.invoke(statusBarManager, new Object[]{Integer.valueOf(DISABLE_EXPAND)});
+                disable.invoke(statusBarManager, DISABLE_EXPAND);
             } else {
-                collapse.invoke(statusBarManager, new Object[]{Integer.valueOf(DISABLE_EXPAND_LOW)});
+                disable.invoke(statusBarManager, DISABLE_EXPAND_LOW);
             }
         } catch (Exception e) {
             e.printStackTrace();
