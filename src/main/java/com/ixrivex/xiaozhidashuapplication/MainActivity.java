@@ -707,11 +707,7 @@ private UpdateManager mUpdateManager;
 
 
     public String getFirstPage() {
-        boolean isRoot=false;
-        if (NewUtils.isRoot()){
-            isRoot=true;
-        }
-        int i=isRoot==true?1:0;
+        int i=NewUtils.isRoot()?1:0;
        String iMac="&MAC="+MacTool.getMac(this)+"&IS_ROOT="+i;
         if (jsonClass.isTeacher()) {
             if(jsonClass.isDevMode()){
@@ -804,9 +800,8 @@ private UpdateManager mUpdateManager;
 
                 versionCode = importJsonObject.optString("versionCode");
                 apkUrl = importJsonObject.optString("apkUrl");
-                double thisVersion=version;
-                Toast.makeText(MainActivity.this, "当前版本为：" + thisVersion, Toast.LENGTH_SHORT).show();
-                if (Double.parseDouble(versionCode) > thisVersion) {
+                Toast.makeText(MainActivity.this, "当前版本为：" + version, Toast.LENGTH_SHORT).show();
+                if (Double.parseDouble(versionCode) > version) {
                     mUpdateManager.setapkUrl(apkUrl);
                     mUpdateManager.checkUpdateInfo();
                     needToUpdate = true;
