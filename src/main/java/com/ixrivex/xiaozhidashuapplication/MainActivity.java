@@ -160,7 +160,7 @@ private UpdateManager mUpdateManager;
             }
         });
         ServerSocket.webSocketArray=new WebSocket[ServerSocket.webSocketArrayLength];
-        Log.w(TAG,"版本号"+android.os.Build.VERSION.SDK_INT+" 代码版本号："+android.os.Build.VERSION_CODES.M);
+        Log.w(TAG,"版本号"+Build.VERSION.SDK_INT+" 代码版本号："+Build.VERSION_CODES.M);
         try{
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.setBluetoothScoOn(true);
